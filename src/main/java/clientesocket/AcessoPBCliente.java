@@ -265,7 +265,7 @@ public class AcessoPBCliente {
                         lDadosRetorno = this.enviarXml(asXml);
                         iControleLog.log("retorno tentativa : " + lDadosRetorno.getCodigo()+" : "+lDadosRetorno.getMensagem());
                     }else{
-                        iControleLog.log("Passou de 10 tentativas sem sucesso." + asXml);
+                        iControleLog.log("Passou de 5 tentativas sem sucesso." + asXml);
                     }                  
                 }
                 // zera as tentativas para na proxima a variavel ja esteja zerada.
