@@ -20,6 +20,6 @@ public class Exemplo {
         System.out.println(dadosEmpresa != null ? "Razão social: " + dadosEmpresa.getRazaoSocial()
                 : "Consulta: " + dadosRetorno.getCodigo() + " " + dadosRetorno.getMensagem());
         dadosRetorno = acessoPBCliente.verificarSituacaoEscritorio();
-        System.out.println("Situação do escritório: " + dadosRetorno.getCodigo() + " " + dadosRetorno.getMensagem());
+        System.out.println("Situação do escritório: " + dadosRetorno.getCodigo());
     }
 }
