@@ -45,16 +45,17 @@ public class ControleProxy {
 
     // Abre a conexão com a url, pelo proxy quando ele está em uso
     public static URLConnection abrirConexao(String asUrl) throws IOException {
+        URL lUrl = new URL(asUrl);
         URLConnection lConexao;
         if (ControleProxy.usaProxy) {
-            lConexao = new URL(asUrl).openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ControleProxy.endereco, ControleProxy.porta)));
+            lConexao = lUrl.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ControleProxy.endereco, ControleProxy.porta)));
             if (ControleProxy.usuario != null && !ControleProxy.usuario.isEmpty()) {
                 String lsCredencial = ControleProxy.usuario + ":" + ControleProxy.senha;
                 lConexao.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString(lsCredencial.getBytes(StandardCharsets.UTF_8)));
             }
         }
         else {
-            lConexao = new URL(asUrl).openConnection();
+            lConexao = lUrl.openConnection();
         }
         return lConexao;
     }
