@@ -40,7 +40,7 @@ public class ThreadAlive extends ThreadBase {
                 iControleLog.log("ThreadAlive->verificarCancelamento dadosRetorno.getMensagem(): " + dadosRetorno.getMensagem());
             }
         }
-        switch (dadosRetorno.getCodigo()) {
+        switch (dadosRetorno == null ? 0 : dadosRetorno.getCodigo()) {
             case -7:
                 // cliente não existe mais no gerenciador
                 AcessoPBCliente.setClienteRestrito(true);
