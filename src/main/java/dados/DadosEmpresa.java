@@ -1,9 +1,12 @@
 package dados;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 
 // Dados da empresa identificada pelo CNPJ
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class DadosEmpresa {
 
     // Atributos
@@ -15,18 +18,8 @@ public class DadosEmpresa {
         return this.cnpj;
     }
 
-    // Atribui o CNPJ da empresa
-    public void setCnpj(String asCnpj) {
-        this.cnpj = asCnpj;
-    }
-
     // Retorna a razão social da empresa
     public String getRazaoSocial() {
         return this.razaoSocial;
-    }
-
-    // Atribui a razão social da empresa
-    public void setRazaoSocial(String asRazaoSocial) {
-        this.razaoSocial = asRazaoSocial;
     }
 }
