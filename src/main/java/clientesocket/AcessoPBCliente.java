@@ -185,7 +185,7 @@ public class AcessoPBCliente {
     // Identifica o endereço do servidor que o cliente irá se comunicar
     private DadosRetorno identificarServidor() {
         DadosRetorno dadosRetorno;
-        Integer numeroTentativasConexao = 0;
+        int numeroTentativasConexao = 0;
         iControleLog.log("Inicio identificando servidor");
         if (this.isAutenticarEnderecoComunicacao()) {
             DadosRequisicao dadosRequisicao = new DadosRequisicao();
