@@ -244,7 +244,7 @@ public class AcessoPBCliente {
 
     // Envia o xml para o servidor autenticado
     public DadosRetorno enviarXml(String asXml) {
-        iControleLog.setCodigoIdentificador(this.getCodigoIdentificador());
+        iControleLog.setCodigoIdentificador(AcessoPBCliente.getCodigoIdentificador());
         iControleLog.log("Inicio envio : " + asXml);
         DadosRetorno lDadosRetorno;
         // verifica se o cliente não está restrito
@@ -438,7 +438,7 @@ public class AcessoPBCliente {
         DadosRetorno dadosRetorno = null;
         if (aDadosRetorno.getCodigo()== -9) {
             if (this.downloadNovaVersao(aDadosRetorno.getMensagem()).getCodigo() == 1) {
-                dadosRetorno = new DadosRetorno(6, this.getArquivoBaixado());
+                dadosRetorno = new DadosRetorno(6, AcessoPBCliente.getArquivoBaixado());
             }
         }
         if (dadosRetorno == null) {
@@ -461,7 +461,7 @@ public class AcessoPBCliente {
                 String lsLinkDownload = dadosRetorno.getMensagem();
                 dadosRetorno = internetUtils.realizarDownload(lsLinkDownload);
                 if(dadosRetorno.getCodigo() == 1){
-                    this.setArquivoBaixado(dadosRetorno.getMensagem());
+                    AcessoPBCliente.setArquivoBaixado(dadosRetorno.getMensagem());
                     iControleLog.log("Arquivo baixado: " + dadosRetorno.getMensagem());
                 }else{
                     iControleLog.log(2,"Erro ao realizar download:" + dadosRetorno.getMensagem());
